@@ -1,0 +1,5 @@
+package com.zalvario.tools.filetransfer.apps.work.comps.event;
+
+public interface TransferEvent {
+    void run();
+}
