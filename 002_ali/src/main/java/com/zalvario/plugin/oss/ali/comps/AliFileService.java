@@ -1,12 +1,12 @@
 package com.zalvario.plugin.oss.ali.comps;
 
 import com.lorrilio.faas.core.common.cache.SystemRunHook;
-import com.lorrilio.faas.core.common.utils.GdFilePath;
 import com.lorrilio.faas.run.common.utils.comps.ZalvarioFileService;
 import com.lorrilio.framework.boot.core.components.BaseBusiness;
 import com.lorrilio.framework.boot.utils.exception.BaseException;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 import com.zalvario.plugin.oss.ali.util.AliOSS;
+import com.zalvario.tools.filetransfer.common.utils.GdFilePath;
 
 import java.io.File;
 

@@ -67,10 +67,11 @@ public class AliOSS extends BaseBusiness {
     }
 
     /**
-     * isInit is set last, and connect refuses to build a client until it is true. Calling init
-     * does not rebuild a client that already exists.
+     * isInit is set last, and connect refuses to build a client until it is true. A client that
+     * already exists is shut down, so the next call connects with the new settings.
      */
     public void init(String bucket1, String bucket2, String ak, String sk, String endpoint, String region, boolean supportCname, int signatureVersion, int privateFileViewDays) {
+        shutdown();
         this.bucket1 = bucket1;
         this.bucket2 = bucket2;
         this.privateFileViewDays = privateFileViewDays;

@@ -62,7 +62,7 @@ public class AliOssAdapter extends BaseOssAdapter {
 
     @Override
     public void putWebFile(String path, File file) {
-        AliOSS.getInstance().putFile(path, file);
+        AliOSS.getInstance().putWebFile(path, file);
     }
 
     /**
