@@ -1,17 +1,13 @@
 package com.zalvario.tools.filetransfer;
 
 import com.google.gson.JsonObject;
-import com.zalvario.tools.filetransfer.Servers.App;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
-import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -20,21 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * saveOssConfig tests each provider's settings against the storage stand-in before saving them.
  */
-class OssSettingsTest {
-    @TempDir
-    static File dir;
-    static App app;
-
-    @BeforeAll
-    static void start() throws Exception {
-        app = new App(dir);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        app.stop();
-    }
-
+class OssSettingsTest extends AppTest {
     @ParameterizedTest
     @ValueSource(strings = {"ali", "aws", "huawei"})
     void settingsAreSavedOnlyWhenBothBucketsCanBeWritten(String provider) throws Exception {

@@ -1,7 +1,6 @@
 package com.zalvario.tools.filetransfer;
 
 import com.google.gson.JsonObject;
-import com.zalvario.tools.filetransfer.Servers.App;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,8 +8,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,21 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Transfer runs of the program from a file-service folder into the storage stand-in.
  */
-class TransferTest {
-    @TempDir
-    static File dir;
-    static App app;
-
-    @BeforeAll
-    static void start() throws Exception {
-        app = new App(dir);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        app.stop();
-    }
-
+class TransferTest extends AppTest {
     @BeforeEach
     void reset() throws Exception {
         assertTrue(app.call("work/reset.htm").get("success").getAsBoolean());

@@ -2,7 +2,6 @@ package com.zalvario.tools.filetransfer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.zalvario.tools.filetransfer.Servers.App;
 
 import java.io.File;
 import java.net.URI;
@@ -15,8 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,21 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The program started from its main class, and its pages and ajax calls that need no storage.
  */
-class WebSurfaceTest {
-    @TempDir
-    static File dir;
-    static App app;
-
-    @BeforeAll
-    static void start() throws Exception {
-        app = new App(dir);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        app.stop();
-    }
-
+class WebSurfaceTest extends AppTest {
     static void assertError(String message, JsonObject result) {
         assertFalse(result.get("success").getAsBoolean());
         assertEquals(message, result.get("message").getAsString());
@@ -89,7 +72,7 @@ class WebSurfaceTest {
         assertEquals(fs.getPath(), savedPath());
 
         app.stop();
-        app = new App(dir);
+        app = new Servers.App(dir);
         assertEquals(fs.getPath(), savedPath());
     }
 
