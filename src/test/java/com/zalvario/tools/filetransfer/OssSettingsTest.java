@@ -32,7 +32,9 @@ class OssSettingsTest extends AppTest {
         wrongPort[3] = "http://127.0.0.1:" + Servers.freePort();
         assertFalse(app.call("config/saveOssConfig.htm", wrongPort).get("success").getAsBoolean());
         assertFalse(app.call("config/saveOssConfig.htm", Servers.ossSettings(provider, "missing")).get("success").getAsBoolean());
+        assertFalse(app.call("config/saveOssConfig.htm", "serviceId", provider, "endpoint", Servers.s3()).get("success").getAsBoolean());
         assertEquals(saved, Files.readString(config));
+        assertEquals(oss, app.call("config/getConfig.htm").getAsJsonObject("data").getAsJsonObject("config").getAsJsonObject("oss"));
 
         assertTrue(app.call("config/saveOssConfig.htm", Servers.ossSettings(provider, "pub")).get("success").getAsBoolean());
         assertTrue(Files.readString(config).contains("\"privateBucket\":\"pub\""));

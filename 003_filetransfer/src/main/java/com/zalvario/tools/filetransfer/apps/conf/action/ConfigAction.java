@@ -10,6 +10,7 @@ import com.zalvario.tools.filetransfer.apps.oss.form.OssArgs;
 import com.zalvario.tools.filetransfer.apps.oss.form.OssForm;
 import com.zalvario.tools.filetransfer.apps.work.comps.WorkService;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -42,15 +43,13 @@ public class ConfigAction extends BaseMobileAction {
             return errAjaxResult("请选择OSS服务商");
         }
         try {
-            Map<String, Object> ossconfig = configFileService.getOss();
+            Map<String, Object> ossconfig = new HashMap<>();
             OssForm ossinfo = ossService.getOssInfo(serviceId);
             if (null == ossinfo) {
                 return errAjaxResult("OSS服务商编码无效");
             }
-            // The map is cleared only after the service id proves valid, so an unknown id leaves
-            // it intact. A missing required arg, however, aborts after the clear, leaving the
-            // in-memory config partly filled and unsaved.
-            ossconfig.clear();
+            // The new settings are collected in a map of their own, so an unknown id, a missing
+            // required arg or a failed test leaves the current settings as they were.
             for (OssArgs arg : ossinfo.getArgs()) {
                 String id = arg.getName();
                 Object v = form.get(id);
@@ -62,9 +61,9 @@ public class ConfigAction extends BaseMobileAction {
                 ossconfig.put(id, v);
             }
             ossconfig.put("serviceId", serviceId);
-            // The new settings are tested before anything is written. If the test throws, the file
-            // is left unchanged while the in-memory map already holds the new values.
+            // The new settings are tested before they replace the current ones and are written.
             ossService.doConfigTest(ossinfo, ossconfig);
+            configFileService.setOss(ossconfig);
             configFileService.saveConfig();
             return mobileAjaxReturn();
         } catch (BaseException e) {
