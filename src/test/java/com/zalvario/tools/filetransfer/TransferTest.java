@@ -106,14 +106,16 @@ class TransferTest extends AppTest {
         write(fs, "WEB-INF/files/second/same.txt", "same");
         write(fs, "WEB-INF/files/second/changed.txt", "old");
         write(fs, "second.css", "kept");
+        write(fs, "WEB-INF/files/second/a:b.txt", "colon");
         configure(fs, "", "aws", "priv");
         runToEnd();
+        assertEquals("colon", stored("/priv/second/a:b.txt"));
 
         write(fs, "WEB-INF/files/second/changed.txt", "changed");
         write(fs, "WEB-INF/files/second/added/new.txt", "new");
         JsonObject status = runToEnd();
-        assertEquals(4, count(status, "talFileCount"));
-        assertEquals(2, count(status, "hisFileCount"));
+        assertEquals(5, count(status, "talFileCount"));
+        assertEquals(3, count(status, "hisFileCount"));
         assertEquals(2, count(status, "curFileCount"));
         assertEquals(2, count(status, "sendFileCount"));
         assertEquals("changed", stored("/priv/second/changed.txt"));

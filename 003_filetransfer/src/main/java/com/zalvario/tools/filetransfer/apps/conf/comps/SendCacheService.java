@@ -11,6 +11,7 @@ import com.zalvario.tools.filetransfer.common.utils.GdFilePath;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,17 +55,17 @@ public class SendCacheService extends BaseBusiness {
             return result;
         }
         for (String line : lines) {
-            // Each line must split into exactly 4 parts on ':'; any other line is skipped. The
-            // first two parts are joined back into the path, e.g. "D:/a.txt:1000:42" gives path
-            // "D:/a.txt", time 1000, size 42.
+            // Each line must split into at least 4 parts on ':'; any other line is skipped. The
+            // last two parts are the time and size, and the rest is joined back into the path,
+            // e.g. "D:/a.txt:1000:42" gives path "D:/a.txt", time 1000, size 42.
             String[] strs = line.split(":");
-            if (strs.length != 4) {
+            if (strs.length < 4) {
                 continue;
             }
             String k = strs[0];
-            String path = k + ":" + strs[1];
-            String time = strs[2];
-            String length = strs[3];
+            String path = k + ":" + String.join(":", Arrays.copyOfRange(strs, 1, strs.length - 2));
+            String time = strs[strs.length - 2];
+            String length = strs[strs.length - 1];
             TrFile fr = new TrFile();
             fr.setPath(path);
             // A non-numeric time or size field throws NumberFormatException. A later line for the

@@ -311,9 +311,9 @@ public class TransferService extends BaseBusiness {
      */
     private void doTransfer(TrFile file) {
 
-        // "0:/a/b.txt" splits into head "0" and "/a/b.txt", which is appended to the matching
-        // root.
-        String[] ss = file.getPath().split(":");
+        // "0:/a/b.txt" splits at its first ':' into head "0" and "/a/b.txt", which is appended to
+        // the matching root.
+        String[] ss = file.getPath().split(":", 2);
         String t = ss[0];
         String path = ss[1];
         // "0" is private and sent with putFile; "1" is public and sent with putWebFile. Any other
