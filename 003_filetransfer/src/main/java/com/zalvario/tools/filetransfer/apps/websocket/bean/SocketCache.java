@@ -3,8 +3,8 @@ package com.zalvario.tools.filetransfer.apps.websocket.bean;
 import com.lorrilio.framework.boot.utils.utils.StringUtil;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.web.servlet.mvc.method.annotation.SseEmitter;
 
@@ -12,7 +12,7 @@ import org.springframework.web.servlet.mvc.method.annotation.SseEmitter;
  * Static registry of open SSE subscriptions, keyed by guid.
  */
 public class SocketCache {
-    private static Map<String, SocketBean> cache = new HashMap<>();
+    private static Map<String, SocketBean> cache = new ConcurrentHashMap<>();
 
     public static void put(String guid, SseEmitter emitter) {
         SocketBean bean = new SocketBean(guid, emitter);
