@@ -8,6 +8,7 @@ import com.zalvario.tools.filetransfer.apps.conf.comps.ConfigFileService;
 import com.zalvario.tools.filetransfer.apps.conf.comps.SendCacheService;
 import com.zalvario.tools.filetransfer.apps.work.bean.TrFile;
 import com.zalvario.tools.filetransfer.apps.work.bean.TransferStatus;
+import com.zalvario.tools.filetransfer.apps.work.comps.event.TransferEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,9 +32,11 @@ public class FileScanService extends BaseBusiness {
     /**
      * Checked at every node of the walk. When set, scan throws "stop" and isComplete stays false.
      */
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
-    private boolean isComplete = false;
+    private volatile boolean isComplete = false;
+
+    private Thread scanThread;
 
     private long talFileCount = 0;
     private long talFileSize = 0;
@@ -50,9 +53,15 @@ public class FileScanService extends BaseBusiness {
 
     /**
      * Counters and queue are reset before the thread starts, so a status read right after start
-     * shows this run's values.
+     * shows this run's values. A scan still ending after a stop is waited for first. A scan that
+     * fails, rather than being stopped, calls onFail.
      */
-    public void start() {
+    public void start(TransferEvent onFail) {
+        if (null != scanThread) {
+            try {
+                scanThread.join();
+            } catch (InterruptedException e) {}
+        }
         isStop = false;
         isComplete = false;
         talFileCount = 0;
@@ -61,7 +70,7 @@ public class FileScanService extends BaseBusiness {
         curFileSize = 0;
         sendQueues.clear();
 
-        new Thread(() -> {
+        scanThread = new Thread(() -> {
             try {
                 scan();
                 // Set only after the final parseFiles has returned normally. TransferService
@@ -69,8 +78,12 @@ public class FileScanService extends BaseBusiness {
                 isComplete = true;
             } catch (Exception e) {
                 log.error(e.getMessage());
+                if (!isStop) {
+                    onFail.run();
+                }
             }
-        }).start();
+        });
+        scanThread.start();
     }
 
     public void stop() {

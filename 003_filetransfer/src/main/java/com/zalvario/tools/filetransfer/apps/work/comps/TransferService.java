@@ -31,7 +31,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class TransferService extends BaseBusiness {
 
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     /**
      * Guards the counters, results, sendlist and changes to workthread.
@@ -52,7 +52,7 @@ public class TransferService extends BaseBusiness {
      * Uploads submitted and not yet finished. The dispatcher only submits below thds, so at most
      * 10 run at once.
      */
-    private int workthread = 0;
+    private volatile int workthread = 0;
 
     private OssAdapter ossAdapter;
     private String privatePath;
@@ -152,13 +152,20 @@ public class TransferService extends BaseBusiness {
         BlockingQueue<TrFile> queues = fileScanService.getQueues();
         while (true) {
             if (isStop) {
+                // Uploads in flight finish first, so every success of the run reaches the send cache.
+                while (workthread > 0) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {}
+                }
+                saveTransferLog();
                 BaseException.throwException("stop");
             }
 
             try {
                 lock.lock();
                 // Successes go to the send cache once more than 1000 build up, and once more at
-                // completion.
+                // completion or stop.
                 if (results.size() > 1000) {
                     saveTransferLog();
                 }

@@ -17,7 +17,9 @@ import org.springframework.stereotype.Component;
 @Component
 public class WorkService extends BaseBusiness {
 
-    private Integer status = 0;
+    private volatile Integer status = 0;
+
+    private final Object lock = new Object();
 
     private long startTime = 0;
     private long runTime = 0;
@@ -37,7 +39,7 @@ public class WorkService extends BaseBusiness {
     public void start() {
         // The config is checked before any state change, so a bad config leaves status as it was.
         configFileService.checkConfig();
-        synchronized (status) {
+        synchronized (lock) {
             // A second start while running is ignored.
             if (status == 1) {
                 return;
@@ -48,20 +50,30 @@ public class WorkService extends BaseBusiness {
         }
         startTime = System.currentTimeMillis();
         runTime = 0;
-        // Scan starts first, so its start clears the queue before the dispatcher polls it.
-        fileScanService.start();
+        // Scan starts first, so its start clears the queue before the dispatcher polls it. A failed
+        // scan stops the run.
+        fileScanService.start(this::stop);
         // Runs on the dispatcher thread after the final cache save.
         transferService.start(() -> {
-            status = 100;
-            runTime = System.currentTimeMillis()-startTime;
+            synchronized (lock) {
+                status = 100;
+                runTime = System.currentTimeMillis()-startTime;
+            }
         });
     }
 
     public void stop() {
-        runTime = System.currentTimeMillis()-startTime;
-        fileScanService.stop();
-        transferService.stop();
-        status = 2;
+        synchronized (lock) {
+            // Only a running transfer is stopped, so an idle or finished one keeps its status and
+            // run time.
+            if (status != 1) {
+                return;
+            }
+            runTime = System.currentTimeMillis()-startTime;
+            fileScanService.stop();
+            transferService.stop();
+            status = 2;
+        }
     }
 
     public TransferStatus getTransferStatus() {
