@@ -99,10 +99,10 @@ public class SendCacheService extends BaseBusiness {
     }
 
     /**
-     * Maps a hash to one of 50 slots, e.g. -123 gives 123 % 50 = 23, stored as sendcache/23.dat.
+     * Maps a hash to one of 50 slots, e.g. -123 gives |-123 % 50| = 23, stored as sendcache/23.dat.
      */
     public int getHashCode(int hashcode) {
-        return Math.abs(hashcode) % configFiles;
+        return Math.abs(hashcode % configFiles);
     }
 
     /**

@@ -75,12 +75,14 @@ public class OssService extends BaseBusiness {
          * 测试上传与删除
          */
         String path = "/upload/" + StringUtil.GUID() + ".dat";
-        service.putFile(path, "1".getBytes());
-        service.delFile(path);
+        try {
+            service.putFile(path, "1".getBytes());
+            service.delFile(path);
 
-        service.putWebFile(path, "1".getBytes());
-        service.delWebFile(path);
-
-        service.close();
+            service.putWebFile(path, "1".getBytes());
+            service.delWebFile(path);
+        } finally {
+            service.close();
+        }
     }
 }
