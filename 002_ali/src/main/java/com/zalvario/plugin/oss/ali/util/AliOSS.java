@@ -35,7 +35,7 @@ public class AliOSS extends BaseBusiness {
      * Created eagerly as the single shared instance; every caller goes through getInstance.
      */
     private static final AliOSS instance = new AliOSS();
-    private OSS client;
+    private volatile OSS client;
     private boolean isInit = false;
     private Object lock = new Object();
     private String bucket1;

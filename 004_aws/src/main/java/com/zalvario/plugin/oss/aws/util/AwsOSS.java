@@ -22,7 +22,7 @@ import java.io.InputStream;
  */
 public class AwsOSS extends BaseBusiness {
     private static final AwsOSS instance = new AwsOSS();
-    private AmazonS3 client;
+    private volatile AmazonS3 client;
     private boolean isInit = false;
     private final Object lock = new Object();
     private String endpoint;

@@ -18,7 +18,7 @@ import java.nio.file.StandardCopyOption;
  */
 public class HuaWeiOSS extends BaseBusiness {
     private static final HuaWeiOSS instance = new HuaWeiOSS();
-    private ObsClient client;
+    private volatile ObsClient client;
     private boolean isInit = false;
     private final Object lock = new Object();
     private String bucket1;
