@@ -44,8 +44,8 @@ public class AliFileService extends BaseBusiness implements ZalvarioFileService 
             log.warn("当前谷神服务配置的文件服务为[{}]不是本服务[{}]的适配器", adapter, ID);
             return;
         }
-        String bucket1 = environment.getProperty("zalvario.file-service.oss.ali.private-bucket");
-        String bucket2 = environment.getProperty("zalvario.file-service.oss.ali.public-bucket");
+        String privateBucket = environment.getProperty("zalvario.file-service.oss.ali.private-bucket");
+        String publicBucket = environment.getProperty("zalvario.file-service.oss.ali.public-bucket");
         String region = environment.getProperty("zalvario.file-service.oss.ali.region");
         String endpoint = environment.getProperty("zalvario.file-service.oss.ali.endpoint");
         String ak = environment.getProperty("zalvario.file-service.oss.ali.access-key");
@@ -70,10 +70,10 @@ public class AliFileService extends BaseBusiness implements ZalvarioFileService 
         if (StringUtil.isNull(endpoint)) {
             BaseException.throwException("云存储文件服务配置错误，文件服务端点[{}]未配置", "zalvario.file-service.oss.ali.endpoint");
         }
-        if (StringUtil.isNull(bucket1)) {
+        if (StringUtil.isNull(privateBucket)) {
             BaseException.throwException("云存储文件服务配置错误，私密桶编码[{}]未配置", "zalvario.file-service.oss.ali.private-bucket");
         }
-        if (StringUtil.isNull(bucket2)) {
+        if (StringUtil.isNull(publicBucket)) {
             BaseException.throwException("云存储文件服务配置错误，公有桶编码[{}]未配置", "zalvario.file-service.oss.ali.public-bucket");
         }
         if (StringUtil.isNull(ak)) {
@@ -87,7 +87,7 @@ public class AliFileService extends BaseBusiness implements ZalvarioFileService 
 
         // The match against "true" is case-sensitive, so "TRUE" turns CNAME off. A non-numeric
         // version or day count throws NumberFormatException, which init catches and logs.
-        AliOSS.getInstance().init(bucket1, bucket2, ak, sk, endpoint, region, supportCname.equals("true"), Integer.parseInt(signatureVersion), Integer.parseInt(viewtime));
+        AliOSS.getInstance().init(privateBucket, publicBucket, ak, sk, endpoint, region, supportCname.equals("true"), Integer.parseInt(signatureVersion), Integer.parseInt(viewtime));
     }
 
     private void initProxy() {
@@ -235,8 +235,8 @@ public class AliFileService extends BaseBusiness implements ZalvarioFileService 
     }
 
     @Override
-    public String getFileUrl(String fileName, String driverSrite, String fileKey) {
-        // driverSrite and fileKey are not used; the URL is presigned for the private bucket.
+    public String getFileUrl(String fileName, String type, String fileKey) {
+        // type and fileKey are not used; the URL is presigned for the private bucket.
         String url = AliOSS.getInstance().getFileUrl(fileName);
         return url;
     }

@@ -38,8 +38,8 @@ public class AliOSS extends BaseBusiness {
     private volatile OSS client;
     private boolean isInit = false;
     private Object lock = new Object();
-    private String bucket1;
-    private String bucket2;
+    private String privateBucket;
+    private String publicBucket;
     private String ak;
     private String sk;
     private String region = "";
@@ -70,10 +70,10 @@ public class AliOSS extends BaseBusiness {
      * isInit is set last, and connect refuses to build a client until it is true. A client that
      * already exists is shut down, so the next call connects with the new settings.
      */
-    public void init(String bucket1, String bucket2, String ak, String sk, String endpoint, String region, boolean supportCname, int signatureVersion, int privateFileViewDays) {
+    public void init(String privateBucket, String publicBucket, String ak, String sk, String endpoint, String region, boolean supportCname, int signatureVersion, int privateFileViewDays) {
         shutdown();
-        this.bucket1 = bucket1;
-        this.bucket2 = bucket2;
+        this.privateBucket = privateBucket;
+        this.publicBucket = publicBucket;
         this.privateFileViewDays = privateFileViewDays;
         this.ak = ak;
         this.sk = sk;
@@ -158,24 +158,23 @@ public class AliOSS extends BaseBusiness {
 
 
     /**
-     * bucket1 is the private bucket and bucket2 the public one; the plain methods use bucket1, the
-     * Web methods use bucket2.
+     * The plain methods use the private bucket, the Web methods the public one.
      */
     public void putFile(String path, File file) {
-        putFile(bucket1, path, file);
+        putFile(privateBucket, path, file);
     }
 
     public void putFile(String path, byte[] buffer) {
-        putFile(bucket1, path, buffer);
+        putFile(privateBucket, path, buffer);
     }
 
 
     public void putWebFile(String path, byte[] buffer) {
-        putFile(bucket2, path, buffer);
+        putFile(publicBucket, path, buffer);
     }
 
     public void putWebFile(String path, File file) {
-        putFile(bucket2, path, file);
+        putFile(publicBucket, path, file);
     }
 
     private void putFile(String bucket, String path, byte[] buffer) {
@@ -216,11 +215,11 @@ public class AliOSS extends BaseBusiness {
     }
 
     public byte[] getFile(String path) {
-        return getFile(bucket1, path);
+        return getFile(privateBucket, path);
     }
 
     public byte[] getWebFile(String path) {
-        return getFile(bucket2, path);
+        return getFile(publicBucket, path);
     }
 
     private byte[] getFile(String bucket, String path) {
@@ -262,11 +261,11 @@ public class AliOSS extends BaseBusiness {
     }
 
     public void getFile(String path, File file) {
-        getFile(bucket1, path, file);
+        getFile(privateBucket, path, file);
     }
 
     public void getWebFile(String path, File file) {
-        getFile(bucket2, path, file);
+        getFile(publicBucket, path, file);
     }
 
     private void getFile(String bucket, String path, File file) {
@@ -283,11 +282,11 @@ public class AliOSS extends BaseBusiness {
     }
 
     public void delFile(String filePath) {
-        delFile(bucket1, filePath);
+        delFile(privateBucket, filePath);
     }
 
     public void delWebFile(String filePath) {
-        delFile(bucket2, filePath);
+        delFile(publicBucket, filePath);
     }
 
     private void delFile(String bucket, String path) {
@@ -302,11 +301,11 @@ public class AliOSS extends BaseBusiness {
     }
 
     public boolean isFileExists(String filePath) {
-        return fileExists(bucket1, filePath);
+        return fileExists(privateBucket, filePath);
     }
 
     public boolean isWebFileExists(String filePath) {
-        return fileExists(bucket2, filePath);
+        return fileExists(publicBucket, filePath);
     }
 
     private boolean fileExists(String bucket, String filePath) {
@@ -326,18 +325,18 @@ public class AliOSS extends BaseBusiness {
      */
     public String getFileUrl(String path) {
         checkConnect();
-        // The link expires privateFileViewDays after now (15 unless configured) and only covers
-        // bucket1.
+        // The link expires privateFileViewDays after now (15 unless configured) and only covers the
+        // private bucket.
         Date d = Format.dateAdd(new Date(), this.privateFileViewDays);
         path = clearPathHead(path);
-        URL url = client.generatePresignedUrl(bucket1, path, d);
+        URL url = client.generatePresignedUrl(privateBucket, path, d);
         String stru = url.toString();
         return stru;
     }
 
     public ListObjectsV2Result listObjects() {
         checkConnect();
-        return client.listObjectsV2(bucket1);
+        return client.listObjectsV2(privateBucket);
     }
 
     public List<Bucket> listBuckets() {

@@ -21,8 +21,8 @@ public class HuaWeiOSS extends BaseBusiness {
     private volatile ObsClient client;
     private boolean isInit = false;
     private final Object lock = new Object();
-    private String bucket1;
-    private String bucket2;
+    private String privateBucket;
+    private String publicBucket;
     private String ak;
     private String sk;
     private String endpoint;
@@ -40,13 +40,12 @@ public class HuaWeiOSS extends BaseBusiness {
     }
 
     /**
-     * bucket1 is the private bucket and bucket2 the public one. A client that already exists is
-     * shut down, so the next call connects with these settings.
+     * A client that already exists is shut down, so the next call connects with these settings.
      */
-    public void init(String bucket1, String bucket2, String ak, String sk, String endpoint, int privateFileViewDays) {
+    public void init(String privateBucket, String publicBucket, String ak, String sk, String endpoint, int privateFileViewDays) {
         shutdown();
-        this.bucket1 = bucket1;
-        this.bucket2 = bucket2;
+        this.privateBucket = privateBucket;
+        this.publicBucket = publicBucket;
         this.ak = ak;
         this.sk = sk;
         this.endpoint = endpoint;
@@ -77,19 +76,19 @@ public class HuaWeiOSS extends BaseBusiness {
     }
 
     public void putFile(String path, File file) {
-        putFile(bucket1, path, file);
+        putFile(privateBucket, path, file);
     }
 
     public void putFile(String path, byte[] buffer) {
-        putFile(bucket1, path, buffer);
+        putFile(privateBucket, path, buffer);
     }
 
     public void putWebFile(String path, byte[] buffer) {
-        putFile(bucket2, path, buffer);
+        putFile(publicBucket, path, buffer);
     }
 
     public void putWebFile(String path, File file) {
-        putFile(bucket2, path, file);
+        putFile(publicBucket, path, file);
     }
 
     private void putFile(String bucket, String path, byte[] buffer) {
@@ -117,11 +116,11 @@ public class HuaWeiOSS extends BaseBusiness {
     }
 
     public byte[] getFile(String path) {
-        return getFile(bucket1, path);
+        return getFile(privateBucket, path);
     }
 
     public byte[] getWebFile(String path) {
-        return getFile(bucket2, path);
+        return getFile(publicBucket, path);
     }
 
     private byte[] getFile(String bucket, String path) {
@@ -141,11 +140,11 @@ public class HuaWeiOSS extends BaseBusiness {
     }
 
     public void getFile(String path, File file) {
-        getFile(bucket1, path, file);
+        getFile(privateBucket, path, file);
     }
 
     public void getWebFile(String path, File file) {
-        getFile(bucket2, path, file);
+        getFile(publicBucket, path, file);
     }
 
     private void getFile(String bucket, String path, File file) {
@@ -164,11 +163,11 @@ public class HuaWeiOSS extends BaseBusiness {
     }
 
     public void delFile(String path) {
-        delFile(bucket1, path);
+        delFile(privateBucket, path);
     }
 
     public void delWebFile(String path) {
-        delFile(bucket2, path);
+        delFile(publicBucket, path);
     }
 
     private void delFile(String bucket, String path) {
@@ -182,11 +181,11 @@ public class HuaWeiOSS extends BaseBusiness {
     }
 
     public boolean isFileExists(String path) {
-        return fileExists(bucket1, path);
+        return fileExists(privateBucket, path);
     }
 
     public boolean isWebFileExists(String path) {
-        return fileExists(bucket2, path);
+        return fileExists(publicBucket, path);
     }
 
     private boolean fileExists(String bucket, String path) {

@@ -27,8 +27,8 @@ public class AliOssAdapter extends BaseOssAdapter {
             signatureVersion = "4";
         }
         String endpoint = (String) config.get("endpoint");
-        String bucket1 = (String) config.get("privateBucket");
-        String bucket2 = (String) config.get("publicBucket");
+        String privateBucket = (String) config.get("privateBucket");
+        String publicBucket = (String) config.get("publicBucket");
         String ak = (String) config.get("accessKey");
         String sk = (String) config.get("secretKey");
         String region = (String) config.get("region");
@@ -36,7 +36,7 @@ public class AliOssAdapter extends BaseOssAdapter {
         int sVersion = Integer.parseInt(signatureVersion);
         // Argument order differs from the other adapters: here the endpoint and region come after
         // the keys.
-        AliOSS.getInstance().init(bucket1, bucket2, ak, sk, endpoint, region, cname, sVersion, 7);
+        AliOSS.getInstance().init(privateBucket, publicBucket, ak, sk, endpoint, region, cname, sVersion, 7);
     }
 
     /**

@@ -13,13 +13,13 @@ public class AwsOssAdapter extends BaseOssAdapter {
      * first, ahead of the buckets.
      */
     public AwsOssAdapter(Map<String, Object> config) {
-        String root = (String) config.get("endpoint");
-        String bucket1 = (String) config.get("privateBucket");
-        String bucket2 = (String) config.get("publicBucket");
+        String endpoint = (String) config.get("endpoint");
+        String privateBucket = (String) config.get("privateBucket");
+        String publicBucket = (String) config.get("publicBucket");
         String ak = (String) config.get("accessKey");
         String sk = (String) config.get("secretKey");
         String region = (String) config.get("region");
-        AwsOSS.getInstance().init(root, bucket1, bucket2, ak, sk, region, 7);
+        AwsOSS.getInstance().init(endpoint, privateBucket, publicBucket, ak, sk, region, 7);
     }
 
     /**

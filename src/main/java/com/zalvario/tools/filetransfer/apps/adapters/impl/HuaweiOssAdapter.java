@@ -14,11 +14,11 @@ public class HuaweiOssAdapter extends BaseOssAdapter {
      */
     public HuaweiOssAdapter(Map<String, Object> config) {
         String endpoint = (String) config.get("endpoint");
-        String bucket1 = (String) config.get("privateBucket");
-        String bucket2 = (String) config.get("publicBucket");
+        String privateBucket = (String) config.get("privateBucket");
+        String publicBucket = (String) config.get("publicBucket");
         String ak = (String) config.get("accessKey");
         String sk = (String) config.get("secretKey");
-        HuaWeiOSS.getInstance().init(bucket1, bucket2, ak, sk, endpoint, 7);
+        HuaWeiOSS.getInstance().init(privateBucket, publicBucket, ak, sk, endpoint, 7);
     }
 
     /**

@@ -45,7 +45,7 @@ public class RootConfig {
         return isRuned;
     }
 
-    public void setRuned(boolean ruded) {
-        this.isRuned = ruded;
+    public void setRuned(boolean isRuned) {
+        this.isRuned = isRuned;
     }
 }

@@ -29,15 +29,15 @@ public class SendCacheService extends BaseBusiness {
     /**
      * 存储容量
      */
-    private static final int configFiles = 50;
+    private static final int cacheFiles = 50;
 
     /**
      * 通过hash加载发送缓存
      */
-    public Map<String, TrFile> loadSendCache(int modx) {
+    public Map<String, TrFile> loadSendCache(int slot) {
         // Returns null when no cache file exists for this slot, but an empty map when the file
         // exists with no lines.
-        File f = buildFileName(modx);
+        File f = buildFileName(slot);
         if (!f.exists()) {
             return null;
         }
@@ -102,20 +102,20 @@ public class SendCacheService extends BaseBusiness {
      * Maps a hash to one of 50 slots, e.g. -123 gives |-123 % 50| = 23, stored as sendcache/23.dat.
      */
     public int getHashCode(int hashcode) {
-        return Math.abs(hashcode % configFiles);
+        return Math.abs(hashcode % cacheFiles);
     }
 
     /**
      * 计算文件存储名称
      */
-    private File buildFileName(int modx) {
+    private File buildFileName(int slot) {
         // Accepts slots 0 to 99, wider than the 0 to 49 that getHashCode produces.
-        if (modx < 0 || modx > 99) {
+        if (slot < 0 || slot > 99) {
             BaseException.throwException("hashcode error");
         }
         String filepath = "%s/libs/sendcache/%s.dat";
         // Pads the slot to two digits, so 7 becomes "07".
-        String str = Format.format("00", modx);
+        String str = Format.format("00", slot);
         filepath = String.format(filepath, GdFilePath.getRunPath(), str);
         File f = new File(filepath);
         f.getParentFile().mkdirs();

@@ -25,8 +25,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * Drains FileScanService's queue on a dispatcher thread and uploads each file on a pool of thds
- * workers. Successes are written to the send cache in batches.
+ * Drains FileScanService's queue on a dispatcher thread and uploads each file on a pool of
+ * threadCount workers. Successes are written to the send cache in batches.
  */
 @Component
 public class TransferService extends BaseBusiness {
@@ -34,13 +34,13 @@ public class TransferService extends BaseBusiness {
     private volatile boolean isStop = false;
 
     /**
-     * Guards the counters, results, sendlist and changes to workthread.
+     * Guards the counters, results, sendlist and changes to activeUploads.
      */
     private final ReentrantLock lock = new ReentrantLock();
 
-    private static final int thds = 10;
+    private static final int threadCount = 10;
 
-    private static final ExecutorService threads = Executors.newFixedThreadPool(thds);
+    private static final ExecutorService threads = Executors.newFixedThreadPool(threadCount);
 
     private long errTransferCount=0;
     private long errTransferSize=0;
@@ -49,10 +49,10 @@ public class TransferService extends BaseBusiness {
     private long sendFileSize=0;
 
     /**
-     * Uploads submitted and not yet finished. The dispatcher only submits below thds, so at most
-     * 10 run at once.
+     * Uploads submitted and not yet finished. The dispatcher only submits below threadCount, so at
+     * most 10 run at once.
      */
-    private volatile int workthread = 0;
+    private volatile int activeUploads = 0;
 
     private OssAdapter ossAdapter;
     private String privatePath;
@@ -153,7 +153,7 @@ public class TransferService extends BaseBusiness {
         while (true) {
             if (isStop) {
                 // Uploads in flight finish first, so every success of the run reaches the send cache.
-                while (workthread > 0) {
+                while (activeUploads > 0) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {}
@@ -173,12 +173,12 @@ public class TransferService extends BaseBusiness {
                 lock.unlock();
             }
 
-            if (workthread < thds) {
+            if (activeUploads < threadCount) {
                 // poll does not block, so the loop keeps checking isStop and completion.
                 TrFile file = queues.poll();
                 if (null != file) {
                     lock.lock();
-                    workthread++;
+                    activeUploads++;
                     lock.unlock();
                     threads.execute(() -> {
                         try {
@@ -197,7 +197,7 @@ public class TransferService extends BaseBusiness {
                             return;
                         } finally {
                             lock.lock();
-                            workthread--;
+                            activeUploads--;
                             lock.unlock();
                         }
                     });
@@ -213,7 +213,7 @@ public class TransferService extends BaseBusiness {
                         while (true) {
                             // Waiting lets in-flight uploads add their results before the final
                             // save.
-                            if (workthread>0) {
+                            if (activeUploads>0) {
                                 try {
                                     Thread.sleep(500);
                                 } catch (InterruptedException e) {
@@ -253,8 +253,8 @@ public class TransferService extends BaseBusiness {
                 sendlist.remove(0);
             }
             // For example, 2000 files in the window spanning 160 s give speed1 = 12.5 files/s.
-            long start = System.currentTimeMillis() - sendlist.get(0).time;
-            double time = DoubleUtil.precise((double) start, 1000, "/", 2);
+            long elapsed = System.currentTimeMillis() - sendlist.get(0).time;
+            double time = DoubleUtil.precise((double) elapsed, 1000, "/", 2);
             // time is rounded to 0.01 s, so under about 5 ms it is 0 and the previous speeds stay.
             if (time <= 0) {
                 return;
@@ -320,26 +320,26 @@ public class TransferService extends BaseBusiness {
 
         // "0:/a/b.txt" splits at its first ':' into head "0" and "/a/b.txt", which is appended to
         // the matching root.
-        String[] ss = file.getPath().split(":", 2);
-        String t = ss[0];
-        String path = ss[1];
+        String[] parts = file.getPath().split(":", 2);
+        String head = parts[0];
+        String path = parts[1];
         // "0" is private and sent with putFile; "1" is public and sent with putWebFile. Any other
         // head throws and is counted as an error.
-        if ("0".equals(t)) {
+        if ("0".equals(head)) {
             File localfile = new File(privatePath + path);
             // A file removed since the scan is skipped without an error.
             if (!localfile.exists()) {
                 return;
             }
             ossAdapter.putFile(path, localfile);
-        } else if ("1".equals(t)) {
+        } else if ("1".equals(head)) {
             File localfile = new File(publicPath + path);
             if (!localfile.exists()) {
                 return;
             }
             ossAdapter.putWebFile(path, localfile);
         } else {
-            BaseException.throwException("不支持类型[{}]文件", t);
+            BaseException.throwException("不支持类型[{}]文件", head);
         }
     }
 }
