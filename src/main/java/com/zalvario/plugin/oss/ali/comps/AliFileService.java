@@ -237,8 +237,7 @@ public class AliFileService extends BaseBusiness implements ZalvarioFileService 
     @Override
     public String getFileUrl(String fileName, String type, String fileKey) {
         // type and fileKey are not used; the URL is presigned for the private bucket.
-        String url = AliOSS.getInstance().getFileUrl(fileName);
-        return url;
+        return AliOSS.getInstance().getFileUrl(fileName);
     }
 
     @Override

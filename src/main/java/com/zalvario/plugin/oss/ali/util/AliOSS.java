@@ -330,8 +330,7 @@ public class AliOSS extends BaseBusiness {
         Date d = Format.dateAdd(new Date(), this.privateFileViewDays);
         path = clearPathHead(path);
         URL url = client.generatePresignedUrl(privateBucket, path, d);
-        String stru = url.toString();
-        return stru;
+        return url.toString();
     }
 
     public ListObjectsV2Result listObjects() {

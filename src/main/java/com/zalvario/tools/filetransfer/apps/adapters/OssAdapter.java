@@ -123,7 +123,7 @@ public interface OssAdapter {
         } catch (Exception e) {
             // Any reflection or constructor failure, including bad config inside the constructor,
             // is reported with only its message.
-            BaseException.throwException("适配器初始化失败：{}", new Object[]{e.getMessage()});
+            BaseException.throwException("适配器初始化失败：{}", e.getMessage());
         }
         return null;
     }

@@ -56,7 +56,7 @@ public class ConfigAction extends BaseMobileAction {
                 // isMust == 1 marks a required arg. Optional args are stored even when their value
                 // is null.
                 if (arg.getIsMust() == 1 && StringUtil.isNull(v)) {
-                    BaseException.throwException("参数[{}]未设置", new Object[]{id});
+                    BaseException.throwException("参数[{}]未设置", id);
                 }
                 ossconfig.put(id, v);
             }
@@ -76,12 +76,11 @@ public class ConfigAction extends BaseMobileAction {
 
     @RequestMapping("saveFileservicePath.htm")
     public String saveFileservicePath() {
-        String path = (String) getParameter("filePath");
+        String path = getParameter("filePath");
         try {
             // A null or empty filePath is passed on to the check unchanged. The path is stored and
             // saved only when the check returns true.
-            boolean b = workService.checkIsFileServicePath(path);
-            if(!b) {
+            if(!workService.checkIsFileServicePath(path)) {
                 return errAjaxResult("目录不是星河文件服务目录，请核实");
             }
             configFileService.setFileservicePath(path);

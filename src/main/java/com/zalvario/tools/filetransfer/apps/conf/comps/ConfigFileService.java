@@ -44,15 +44,14 @@ public class ConfigFileService extends BaseBusiness {
         try {
             byte[] buffer = FileUtil.readFile(file);
             String json = new String(buffer, StandardCharsets.UTF_8);
-            config = (RootConfig) StringUtil.fromJson(json, RootConfig.class);
+            config = StringUtil.fromJson(json, RootConfig.class);
         } catch (IOException e) {
             log.error("读取配置文件失败：" + e.getMessage());
         }
     }
 
     private String getConfigFilePath() {
-        String root = GdFilePath.getRunPath() + "/libs/config.json";
-        return root;
+        return GdFilePath.getRunPath() + "/libs/config.json";
     }
 
     /**
@@ -86,7 +85,7 @@ public class ConfigFileService extends BaseBusiness {
         try {
             FileUtil.saveFile(configFile, json.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            BaseException.throwException("保存配置文件错误：{}", new Object[]{e.getMessage()});
+            BaseException.throwException("保存配置文件错误：{}", e.getMessage());
         }
     }
 
@@ -124,10 +123,9 @@ public class ConfigFileService extends BaseBusiness {
         String serviceId = (String) config.getOss().get("serviceId");
         OssForm ossinfo = ossService.getOssInfo(serviceId);
         if (null == ossinfo) {
-            BaseException.throwException("OSS服务商编码[{}]无效", new Object[]{serviceId});
+            BaseException.throwException("OSS服务商编码[{}]无效", serviceId);
         }
-        OssAdapter ossService = OssAdapter.create(ossinfo.getDriver(), this.getOss());
-        return ossService;
+        return OssAdapter.create(ossinfo.getDriver(), this.getOss());
     }
 
     /**

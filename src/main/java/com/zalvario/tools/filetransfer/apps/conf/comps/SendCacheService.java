@@ -62,8 +62,7 @@ public class SendCacheService extends BaseBusiness {
             if (strs.length < 4) {
                 continue;
             }
-            String k = strs[0];
-            String path = k + ":" + String.join(":", Arrays.copyOfRange(strs, 1, strs.length - 2));
+            String path = String.join(":", Arrays.copyOfRange(strs, 0, strs.length - 2));
             String time = strs[strs.length - 2];
             String length = strs[strs.length - 1];
             TrFile fr = new TrFile();

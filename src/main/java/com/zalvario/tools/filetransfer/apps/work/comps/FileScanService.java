@@ -154,8 +154,7 @@ public class FileScanService extends BaseBusiness {
         }
         if (file.isFile()) {
             TrFile result = new TrFile();
-            String temp = head+":"+path.substring(headlen);
-            result.setPath(temp);
+            result.setPath(head+":"+path.substring(headlen));
             result.setSize(file.length());
             result.setTime(file.lastModified());
             files.add(result);
@@ -212,8 +211,7 @@ public class FileScanService extends BaseBusiness {
             talFileCount += 1;
             // With no cache for the group, every file in it is queued.
             if (null != sendcache) {
-                boolean b = checkFileIsSend(file, sendcache);
-                if (b) {
+                if (checkFileIsSend(file, sendcache)) {
                     hisFileCount += 1;
                     continue;
                 }
@@ -294,8 +292,7 @@ public class FileScanService extends BaseBusiness {
     }
 
     public String getPublicFilePath() {
-        String root = configFileService.getFileservicePath();
-        return root;
+        return configFileService.getFileservicePath();
     }
 
 }

@@ -130,7 +130,7 @@ public class TransferService extends BaseBusiness {
             long c = curFileCount - sendFileCount- errTransferCount;
             // leftTime stays unset until a speed exists, which avoids dividing by zero.
             if (Double.valueOf(speed1).compareTo(Double.valueOf(0)) != 0) {
-                double leftTime = DoubleUtil.precise((double)c, speed1, "/", 6);
+                double leftTime = DoubleUtil.precise(c, speed1, "/", 6);
                 leftTime = DoubleUtil.precise(leftTime, 1000, "*", 0);
                 form.setLeftTime(StringUtil.toTime((long) leftTime));
             }
@@ -138,7 +138,7 @@ public class TransferService extends BaseBusiness {
             if (curFileCount > 0) {
                 c = sendFileCount + errTransferCount;
                 // Failed files count as processed here.
-                double progress = DoubleUtil.precise((double) c, curFileCount, "/", 4);
+                double progress = DoubleUtil.precise(c, curFileCount, "/", 4);
                 progress = DoubleUtil.precise(progress, 100, "*", 2);
                 form.setProgress(progress);
             }
@@ -254,7 +254,7 @@ public class TransferService extends BaseBusiness {
             }
             // For example, 2000 files in the window spanning 160 s give speed1 = 12.5 files/s.
             long elapsed = System.currentTimeMillis() - sendlist.get(0).time;
-            double time = DoubleUtil.precise((double) elapsed, 1000, "/", 2);
+            double time = DoubleUtil.precise(elapsed, 1000, "/", 2);
             // time is rounded to 0.01 s, so under about 5 ms it is 0 and the previous speeds stay.
             if (time <= 0) {
                 return;
@@ -263,8 +263,8 @@ public class TransferService extends BaseBusiness {
             for (SendSpeed item : sendlist) {
                 talsize += item.size;
             }
-            speed1 = DoubleUtil.precise((double) sendlist.size(), time, "/", 2);
-            speed2 = DoubleUtil.precise((double) talsize, time, "/", 4);
+            speed1 = DoubleUtil.precise(sendlist.size(), time, "/", 2);
+            speed2 = DoubleUtil.precise(talsize, time, "/", 4);
         } finally {
             lock.unlock();
         }
@@ -304,8 +304,7 @@ public class TransferService extends BaseBusiness {
                 savemap.put(hashCode, ls);
             }
             // A cache line is path:time:size, for example "0:/a/b.txt:1234:2048".
-            String str = file.getPath()+":"+file.getTime()+":"+file.getSize();
-            ls.add(str);
+            ls.add(file.getPath()+":"+file.getTime()+":"+file.getSize());
         }
         // One cache write per hash group.
         for (Integer hashCode : savemap.keySet()) {
